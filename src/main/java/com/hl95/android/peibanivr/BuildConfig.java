@@ -1,0 +1,6 @@
+package com.hl95.android.peibanivr;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
