@@ -231,7 +231,10 @@ public class ConnectionTask implements TaskObject, Observer {
 				return;
 			}
 		} catch (SocketException e) {
-			hanlderException(e);
+			// A timed-out task's socket is closed by onTaskResponse; that is not reported again.
+			if (!isTimeOut) {
+				hanlderException(e);
+			}
 			return;
 		} catch (UnsupportedEncodingException e) {
 			setConnError(responseCode, e.getMessage());

@@ -38,6 +38,16 @@ public class NoParameterRequest extends Request {
 		sendPostRequest(data.toString(), flag);
 	}
 	
+	/**
+	 * 启动界面图
+	 */
+	public void createWelcomeImageTaskObject(boolean flag) {
+		StringBuffer data = new StringBuffer();
+		initParamter(data);
+		data.append("qtype").append("=").append(10001);
+		sendPostRequest(data.toString(), flag);
+	}
+	
 	public void createAgentProfileTaskObject(int page_id, boolean flag) {
 		StringBuffer data = new StringBuffer();
 		initParamter(data);

@@ -65,6 +65,7 @@ public class RequestManager
 	{
 		NoParameterRequest request = new NoParameterRequest();
 		request.setHandler(handler);
+		request.createWelcomeImageTaskObject(flag);
 	}
 	
 	/**
