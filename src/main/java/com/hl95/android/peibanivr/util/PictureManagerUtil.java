@@ -56,9 +56,9 @@ public class PictureManagerUtil {
 		request.setHandler(new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
-				// 302: ConnectionTask's bitmap reply
-				Bitmap newBitmap = (Bitmap) msg.obj;
-				if (msg.what == 302 && newBitmap != null) {
+				// 302: ConnectionTask's bitmap reply; errors (500, 520) are dropped
+				if (msg.what == 302 && msg.obj != null) {
+					Bitmap newBitmap = (Bitmap) msg.obj;
 					mBitmaps.put(url, newBitmap);
 					saveFile(file, newBitmap);
 					handler.sendMessage(handler.obtainMessage(600, newBitmap));
