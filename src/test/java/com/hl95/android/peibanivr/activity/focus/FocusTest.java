@@ -39,10 +39,11 @@ public class FocusTest extends AppTestSupport {
 				followed++;
 			}
 		};
-		for (String id : agentIds) {
+		for (String id : agentIds) { // one after another, so the server keeps their order
+			int before = followed;
 			RequestManager.getInstance().sendAgentFocusRequest(id, MyApplication.uuid, MyApplication.uuid, false, handler);
+			waitUntil(() -> followed > before);
 		}
-		waitUntil(() -> followed == agentIds.length);
 	}
 
 	private void openFocusTab() {
