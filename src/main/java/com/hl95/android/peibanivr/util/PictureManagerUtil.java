@@ -12,7 +12,9 @@ import com.hl95.android.peibanivr.net.Request;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -23,6 +25,7 @@ public class PictureManagerUtil {
 	private static PictureManagerUtil instance;
 
 	private Map<String, Bitmap> mBitmaps = new HashMap<String, Bitmap>();
+	private Map<String, List<Handler>> mWaiting = new HashMap<String, List<Handler>>();
 
 	public static PictureManagerUtil getInstance() {
 		if (instance == null) {
@@ -52,16 +55,28 @@ public class PictureManagerUtil {
 				return bitmap;
 			}
 		}
+		// A picture already on its way is not fetched again; its reply goes to every waiting handler.
+		List<Handler> waiting = mWaiting.get(url);
+		if (waiting != null) {
+			waiting.add(handler);
+			return null;
+		}
+		waiting = new ArrayList<Handler>();
+		waiting.add(handler);
+		mWaiting.put(url, waiting);
 		Request request = new Request(url);
 		request.setHandler(new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
+				List<Handler> handlers = mWaiting.remove(url);
 				// 302: ConnectionTask's bitmap reply; errors (500, 520) are dropped
-				if (msg.what == 302 && msg.obj != null) {
+				if (msg.what == 302 && msg.obj != null && handlers != null) {
 					Bitmap newBitmap = (Bitmap) msg.obj;
 					mBitmaps.put(url, newBitmap);
 					saveFile(file, newBitmap);
-					handler.sendMessage(handler.obtainMessage(600, newBitmap));
+					for (Handler h : handlers) {
+						h.sendMessage(h.obtainMessage(600, newBitmap));
+					}
 				}
 			}
 		});
