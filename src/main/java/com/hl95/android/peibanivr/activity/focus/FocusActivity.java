@@ -132,6 +132,8 @@ public class FocusActivity extends BaseFragment implements PullRefreshListView.I
 	public void init() {
 
 		Log.i(TAG, "init()");
+		curr_page = 1;
+		refresh_flag = true;
 
 		// With no network, the last cached list is shown instead of making a request.
 		if (mNetWorkUtils.checkConnectState() == NetWorkUtils.NetWorkState.NONE) {

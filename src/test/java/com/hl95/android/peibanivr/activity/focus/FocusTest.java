@@ -85,6 +85,21 @@ public class FocusTest extends AppTestSupport {
 	}
 
 	@Test
+	public void afterLoadMoreReturningToTheTabShowsPageOneAgain() throws Exception {
+		follow("1001", "1002", "1003", "1004", "1005");
+		openFocusTab();
+		waitUntil(() -> rows().getCount() == 4);
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		waitUntil(() -> rows().getCount() == 5);
+		menu.findViewById(R.id.main_menu_profile).performClick();
+		menu.findViewById(R.id.main_menu_focus).performClick();
+		waitUntil(() -> rows().getCount() != 5);
+		assertEquals(4, rows().getCount());
+		assertEquals("小雨", text(0, R.id.tv_agent_focus_name));
+		assertEquals("木子", text(3, R.id.tv_agent_focus_name));
+	}
+
+	@Test
 	public void noFollowsShowsNoData() throws Exception {
 		openFocusTab();
 		waitUntil(() -> menu.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
