@@ -2,7 +2,8 @@
  * Stand-in for the app's server (the real one is not to be had): a small JDK-only HTTP server that
  * answers the app's form-encoded POSTs (login, welcome image, agents list, detail, follows, status,
  * complaints) from the agents in stubs/agents.tsv, and serves the pictures it names as plain PNGs
- * it draws itself. Start: java stubs/StandInServer.java [port]   (default 8080)
+ * it draws itself; a reply is gzip-compressed when the request accepts gzip.
+ * Start: java stubs/StandInServer.java [port]   (default 8080)
  */
 package stubs;
 
@@ -28,6 +29,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.zip.GZIPOutputStream;
 import javax.imageio.ImageIO;
 
 public class StandInServer {
@@ -100,6 +102,13 @@ public class StandInServer {
 
 	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
+		String accept = ex.getRequestHeaders().getFirst("Accept-Encoding");
+		if (accept != null && accept.contains("gzip") && body.length > 0) {
+			ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+			try (GZIPOutputStream out = new GZIPOutputStream(zipped)) { out.write(body); }
+			body = zipped.toByteArray();
+			ex.getResponseHeaders().set("Content-Encoding", "gzip");
+		}
 		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = ex.getResponseBody()) { out.write(body); }
 	}

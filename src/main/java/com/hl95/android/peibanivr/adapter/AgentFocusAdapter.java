@@ -140,15 +140,18 @@ public class AgentFocusAdapter extends BaseAdapter {
 		
 		AgentFocusBean agentFocusBean = listAgentFocusBeans.get(position);
 		// The image can come back from this call or later in a 600 message. Both paths set the
-		// same view, and a null bitmap leaves the current image in place.
-		Bitmap bitmap = PictureManagerUtil.getInstance().getBitmap(-1, agentFocusBean.getAvatar(), true,
+		// same view; a null bitmap clears a recycled row's old image, and a late one for another
+		// agent's url is dropped.
+		final String url = agentFocusBean.getAvatar();
+		hold.iv_agent_focus_avatar.setTag(url);
+		Bitmap bitmap = PictureManagerUtil.getInstance().getBitmap(-1, url, true,
 				new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
 						switch (msg.what) {
 						case 600: // 获取network上的图片成功
 							Bitmap smallBitmap = (Bitmap) msg.obj;
-							if (smallBitmap != null) {
+							if (smallBitmap != null && url.equals(hold.iv_agent_focus_avatar.getTag())) {
 								hold.iv_agent_focus_avatar.setImageBitmap(smallBitmap);
 							}
 							break;
@@ -157,9 +160,7 @@ public class AgentFocusAdapter extends BaseAdapter {
 						}
 					}
 				});
-		if (bitmap != null) {
-			hold.iv_agent_focus_avatar.setImageBitmap(bitmap);
-		}
+		hold.iv_agent_focus_avatar.setImageBitmap(bitmap);
 	}
 
 	/**

@@ -140,15 +140,18 @@ public class AgentProfileAdapter extends BaseAdapter {
 		
 		AgentProfileBean agentProfileBean = listAgentProfileBeans.get(position);
 		// The image can come back from this call or later in a 600 message. Both paths set the
-		// same view, and a null bitmap leaves the current image in place.
-		Bitmap bitmap = PictureManagerUtil.getInstance().getBitmap(-1, agentProfileBean.getAvatar(), false,
+		// same view; a null bitmap clears a recycled row's old image, and a late one for another
+		// agent's url is dropped.
+		final String url = agentProfileBean.getAvatar();
+		hold.iv_agent_profile_avatar.setTag(url);
+		Bitmap bitmap = PictureManagerUtil.getInstance().getBitmap(-1, url, false,
 				new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
 						switch (msg.what) {
 						case 600: // 获取network上的图片成功
 							Bitmap smallBitmap = (Bitmap) msg.obj;
-							if (smallBitmap != null) {
+							if (smallBitmap != null && url.equals(hold.iv_agent_profile_avatar.getTag())) {
 								hold.iv_agent_profile_avatar.setImageBitmap(smallBitmap);
 							}
 							break;
@@ -157,9 +160,7 @@ public class AgentProfileAdapter extends BaseAdapter {
 						}
 					}
 				});
-		if (bitmap != null) {
-			hold.iv_agent_profile_avatar.setImageBitmap(bitmap);
-		}
+		hold.iv_agent_profile_avatar.setImageBitmap(bitmap);
 	}
 	
 	/**
@@ -170,14 +171,16 @@ public class AgentProfileAdapter extends BaseAdapter {
 		AgentProfileBean agentProfileBean = listAgentProfileBeans.get(position);
 		// Same pattern as the large avatar, but with true as the third argument and the round
 		// small view as target.
-		Bitmap bitmap = PictureManagerUtil.getInstance().getBitmap(-1, agentProfileBean.getSmallAvatar(), true,
+		final String url = agentProfileBean.getSmallAvatar();
+		hold.iv_agent_profile_small_avatar.setTag(url);
+		Bitmap bitmap = PictureManagerUtil.getInstance().getBitmap(-1, url, true,
 				new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
 						switch (msg.what) {
 						case 600: // 获取network上的图片成功
 							Bitmap smallBitmap = (Bitmap) msg.obj;
-							if (smallBitmap != null) {
+							if (smallBitmap != null && url.equals(hold.iv_agent_profile_small_avatar.getTag())) {
 
 								hold.iv_agent_profile_small_avatar.setImageBitmap(smallBitmap);
 							}
@@ -187,9 +190,7 @@ public class AgentProfileAdapter extends BaseAdapter {
 						}
 					}
 				});
-		if (bitmap != null) {
-			hold.iv_agent_profile_small_avatar.setImageBitmap(bitmap);
-		}
+		hold.iv_agent_profile_small_avatar.setImageBitmap(bitmap);
 	}
 
 	/**

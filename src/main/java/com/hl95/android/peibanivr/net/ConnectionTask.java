@@ -26,6 +26,7 @@ import java.util.Observable;
 import java.util.Observer;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.zip.GZIPInputStream;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -251,7 +252,10 @@ public class ConnectionTask implements TaskObject, Observer {
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
-			hanlderException(e);
+			// A timeout's clearNet can make the read fail here; onTimeOut has already reported it.
+			if (!isTimeOut) {
+				hanlderException(e);
+			}
 			return;
 		} catch (Error e) {
 			setConnError(responseCode, e.toString());
@@ -367,6 +371,9 @@ public class ConnectionTask implements TaskObject, Observer {
 		long fileLenght = conn.getContentLength();
 		// 输入流
 		is = conn.getInputStream();
+		// A POST sets Accept-Encoding itself, so a gzip reply arrives packed and is unpacked here.
+		if ("gzip".equalsIgnoreCase(conn.getContentEncoding()))
+			is = new GZIPInputStream(is);
 
 		// CONNECT_TYPE_DOWNLOAD and unknown types read nothing here; clearNet closes the stream.
 		switch (connectType) {

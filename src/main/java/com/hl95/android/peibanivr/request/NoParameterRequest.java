@@ -1,5 +1,7 @@
 package com.hl95.android.peibanivr.request;
 
+import android.net.Uri;
+
 import com.hl95.android.peibanivr.net.Request;
 import com.hl95.android.peibanivr.util.FusionCode;
 import com.hl95.android.peibanivr.util.Util;
@@ -139,7 +141,7 @@ public class NoParameterRequest extends Request {
 		initParamter(data);
 		data.append("qtype").append("=").append(20007).append("&");
 		data.append("_cId").append("=").append(agent_id).append("&");
-		data.append("_ucontent").append("=").append(complain).append("&");
+		data.append("_ucontent").append("=").append(Uri.encode(complain)).append("&"); // 表单编码
 		data.append("_uaccount").append("=").append(phone).append("&");
 		String keyPassword = Util.getMD5Code(password);
 		String keyString = Util.getMD5Code(keyPassword + currentTime);

@@ -41,12 +41,12 @@ public class RequestTest extends AppTestSupport {
 
 	@Test
 	public void complaintReachesTheServerAndIsStored() throws Exception {
-		RequestManager.getInstance().sendSubmitAgentComplainRequest("1002", "声音太小", MyApplication.uuid,
+		RequestManager.getInstance().sendSubmitAgentComplainRequest("1002", "声音太小&杂音=多", MyApplication.uuid,
 				MyApplication.uuid, false, handler);
 		Message msg = awaitReply();
 		assertEquals(300, msg.what);
 		assertEquals("0", RequestManager.getInstance().analysisSubmitAgentComplainData(msg.obj));
-		assertEquals(Collections.singletonList("1002: 声音太小"), server.complaints());
+		assertEquals(Collections.singletonList("1002: 声音太小&杂音=多"), server.complaints());
 	}
 
 	@Test

@@ -85,7 +85,7 @@ public class FocusActivity extends BaseFragment implements PullRefreshListView.I
 		// previous parent because a view that already has a parent cannot be added again.
 		ViewGroup p = (ViewGroup) mMainView.getParent();
 		if (p != null) {
-			p.removeAllViewsInLayout();
+			p.removeViewInLayout(mMainView);
 			Log.i(TAG, "移除View");
 		}
 		return mMainView;
@@ -138,9 +138,10 @@ public class FocusActivity extends BaseFragment implements PullRefreshListView.I
 		// With no network, the last cached list is shown instead of making a request.
 		if (mNetWorkUtils.checkConnectState() == NetWorkUtils.NetWorkState.NONE) {
 			try {
-				listAgentFocusBeans = (List<AgentFocusBean>) CacheFileUtil.getInstance().getData(cachePath);
-				if (listAgentFocusBeans != null) {
-					agentFocusAdapter.addNewData(refresh_flag, listAgentFocusBeans);
+				// 缓存数据放入适配器的列表，保持listAgentFocusBeans与适配器共用同一个列表
+				List<AgentFocusBean> cachedBeans = (List<AgentFocusBean>) CacheFileUtil.getInstance().getData(cachePath);
+				if (cachedBeans != null) {
+					agentFocusAdapter.addNewData(refresh_flag, cachedBeans);
 				}
 			} catch (IOException e) {
 				 e.printStackTrace();
@@ -177,7 +178,8 @@ public class FocusActivity extends BaseFragment implements PullRefreshListView.I
 	public void onLoadMore() {
 
 		refresh_flag = false;
-		// The page advances before the request is sent, so the handler sees the new curr_page.
+		// The page advances before the request is sent, so the handler sees the new curr_page. A
+		// failed request moves it back.
 		curr_page += 1;
 		RequestManager.getInstance().sendAgentFocusBeansRequest(curr_page, MyApplication.uuid, MyApplication.uuid, false, agentFocusHandler);
 	}
@@ -241,6 +243,9 @@ public class FocusActivity extends BaseFragment implements PullRefreshListView.I
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (!refresh_flag) {
+						curr_page -= 1; // 加载失败，下次仍请求这一页
+					}
 				}
 
 				break;
@@ -251,12 +256,15 @@ public class FocusActivity extends BaseFragment implements PullRefreshListView.I
 			case 521:
 
 				showShortToast(R.string.net_no_use);
+				if (!refresh_flag) {
+					curr_page -= 1; // 加载失败，下次仍请求这一页
+				}
 				try {
-					// This replaces listAgentFocusBeans, and onItemClick then indexes into the
-					// cached list.
-					listAgentFocusBeans = (List<AgentFocusBean>) CacheFileUtil.getInstance().getData(cachePath);
-					if (listAgentFocusBeans != null) {
-						agentFocusAdapter.addNewData(refresh_flag, listAgentFocusBeans);
+					// The cache holds the list as last loaded, so it replaces the list, also after a
+					// failed load-more. listAgentFocusBeans stays the adapter's list.
+					List<AgentFocusBean> cachedBeans = (List<AgentFocusBean>) CacheFileUtil.getInstance().getData(cachePath);
+					if (cachedBeans != null) {
+						agentFocusAdapter.addNewData(true, cachedBeans);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();

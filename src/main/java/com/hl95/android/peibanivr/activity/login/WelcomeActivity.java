@@ -50,7 +50,7 @@ public class WelcomeActivity extends BaseActivity implements Runnable {
 	@Override
 	public void run() {
 		// The handler was created on the main thread, so the message sent from this background
-		// thread is handled there 3000 ms later. Its code 0 is not read.
+		// thread is handled there 3000 ms later. Its code 0 is only used to remove it in onDestroy.
 		timeoutHandler.sendEmptyMessageDelayed(0, 3000);
 	}
 
@@ -124,6 +124,13 @@ public class WelcomeActivity extends BaseActivity implements Runnable {
 					MyApplication.phoneOS,MyApplication.phoneVer,MyApplication.fromis,
 					loginUserInfoHandler);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving during the splash drops the pending switch to the guide or the main menu.
+		timeoutHandler.removeMessages(0);
 	}
 
 	@Override

@@ -1,6 +1,8 @@
 package com.hl95.android.peibanivr.activity.more;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -70,10 +72,10 @@ public class MoreActivity extends BaseFragment implements View.OnClickListener {
 
 		// 复用已创建的View，先从旧的父容器中移除
 		ViewGroup p = (ViewGroup) mMainView.getParent();
-        // A reused view still attached to an old parent cannot be added again. Clearing that
-        // parent detaches it, but it also removes every other child of that parent.
+        // A reused view still attached to an old parent cannot be added again, so it alone is
+        // removed from that parent; the parent's other children stay.
         if (p != null) {
-            p.removeAllViewsInLayout();
+            p.removeViewInLayout(mMainView);
             Log.i(TAG, "移除View");
         }
         
@@ -125,7 +127,11 @@ public class MoreActivity extends BaseFragment implements View.OnClickListener {
 		case R.id.more_call_phone:
 		{
 			// ACTION_CALL dials without showing the dialer and needs the CALL_PHONE permission.
-			// Without it, startActivity throws a SecurityException.
+			// Until it is granted, the tap asks for it instead of dialling.
+			if (context.checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+				getActivity().requestPermissions(new String[] { Manifest.permission.CALL_PHONE }, 0);
+				break;
+			}
 			Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:01012345678"));
 
 			startActivity(intent);

@@ -1,6 +1,8 @@
 package com.hl95.android.peibanivr.activity.profile;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -33,7 +35,7 @@ public class AgentDetailInfoActivity extends BaseActivity implements View.OnClic
 	public final String TAG = "AgentDetailInfoActivity";
 
 	/**
-	 * Static reference to the latest created instance, set in onCreate.
+	 * Static reference to the latest created instance, set in onCreate and cleared in onDestroy.
 	 */
 	public static AgentDetailInfoActivity theAgentDetailInfoActivity;
 	
@@ -70,10 +72,10 @@ public class AgentDetailInfoActivity extends BaseActivity implements View.OnClic
 	private boolean refresh_flag = true;
 
 	/**
-	 * One cache file is shared by every agent. Each successful load overwrites it, so offline mode
-	 * shows whichever agent was fetched last.
+	 * Each agent has its own cache file, named in onCreate from agent_id, so offline mode shows the
+	 * agent that was opened, as it was last fetched.
 	 */
-	private String agentDetailCachePath = MyApplication.sdPath + "/data/" + "agent_detail.txt"; //缓存部分数据
+	private String agentDetailCachePath; //缓存部分数据
 	
 	/**
 	 * 处理更新handler
@@ -107,9 +109,10 @@ public class AgentDetailInfoActivity extends BaseActivity implements View.OnClic
 					
 					
 				} catch (Exception e) {
-					// Parse or display failures are only logged, and the screen keeps its previous
-					// values.
+					// Parse or display failures are logged and shown as a network error; the screen
+					// keeps its previous values.
 					Log.i(TAG, e.toString() + "");
+					showShortToast(R.string.net_error);
 				}
 				break;
 			case 500:
@@ -285,6 +288,7 @@ public class AgentDetailInfoActivity extends BaseActivity implements View.OnClic
 		Bundle bundle = getIntent().getExtras();
 
 		agent_id = bundle.getString("agent_id"); // 并班人员ID
+		agentDetailCachePath = MyApplication.sdPath + "/data/" + "agent_detail_" + agent_id + ".txt";
 		
 		// Only presence matters here. Any non-null "focus" extra, even an empty string, marks the
 		// agent as followed.
@@ -312,6 +316,14 @@ public class AgentDetailInfoActivity extends BaseActivity implements View.OnClic
 		// Details reload on every resume, not only on first creation. Returning from the photo
 		// browser therefore fetches them again.
 		init();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (theAgentDetailInfoActivity == this) {
+			theAgentDetailInfoActivity = null;
+		}
 	}
 
 	@Override
@@ -548,8 +560,12 @@ public class AgentDetailInfoActivity extends BaseActivity implements View.OnClic
 		btn_startcall_ok.setVisibility(View.GONE);
 		btn_startcall_cancel.setVisibility(View.GONE);
 		
-		// ACTION_CALL dials directly and needs CALL_PHONE. The detail screen closes right after
-		// starting the call.
+		// ACTION_CALL dials directly and needs CALL_PHONE; until it is granted, the user is asked
+		// for it and the screen stays. The detail screen closes right after starting the call.
+		if (checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+			requestPermissions(new String[] { Manifest.permission.CALL_PHONE }, 0);
+			return;
+		}
 		Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:" + sip_phone));
 
         startActivity(intent);

@@ -78,11 +78,11 @@ public class AgentProfileActivity extends BaseFragment implements PullRefreshGri
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.i(TAG, "onCreateView()");
 		// mMainView is built once in onCreate and returned again each time. A view can have only
-		// one parent, so it is detached from the old parent first. Note that this removes all
-		// children of that parent, not only mMainView.
+		// one parent, so it is detached from the old parent first. Only mMainView is removed; the
+		// parent's other children stay.
 		ViewGroup p = (ViewGroup) mMainView.getParent();  
         if (p != null) {  
-            p.removeAllViewsInLayout();  
+            p.removeViewInLayout(mMainView);  
             Log.i(TAG, "移除View");
         }  
 		// 如果activity实例已经存在，即已经初始化过，直接返回mMainView
@@ -188,6 +188,9 @@ public class AgentProfileActivity extends BaseFragment implements PullRefreshGri
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (!refresh_flag) {
+						curr_page--; // 加载失败，下次仍请求这一页
+					}
 				}
 
 				break;
@@ -195,6 +198,9 @@ public class AgentProfileActivity extends BaseFragment implements PullRefreshGri
 			case 520:
 			case 521:
 				showShortToast(R.string.net_no_use);
+				if (!refresh_flag) {
+					curr_page--; // 加载失败，下次仍请求这一页
+				}
 				break;
 			}
 
@@ -240,7 +246,8 @@ public class AgentProfileActivity extends BaseFragment implements PullRefreshGri
      */
 	@Override
 	public void onLoadMore() {
-		// A load-more appends the next page. curr_page moves forward before the reply arrives.
+		// A load-more appends the next page. curr_page moves forward before the reply arrives, and
+		// back again when the request fails.
 		refresh_flag = false;
 		curr_page++;
 		RequestManager.getInstance().sendAgentProfileBeansRequest(curr_page,

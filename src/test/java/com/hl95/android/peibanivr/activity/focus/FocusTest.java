@@ -1,14 +1,19 @@
 package com.hl95.android.peibanivr.activity.focus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -17,11 +22,17 @@ import com.hl95.android.peibanivr.MyApplication;
 import com.hl95.android.peibanivr.R;
 import com.hl95.android.peibanivr.activity.mainmenu.MainMenuActivity;
 import com.hl95.android.peibanivr.activity.profile.AgentDetailInfoActivity;
+import com.hl95.android.peibanivr.adapter.AgentFocusAdapter;
+import com.hl95.android.peibanivr.bean.AgentFocusBean;
 import com.hl95.android.peibanivr.request.RequestManager;
 import com.hl95.android.peibanivr.util.FusionCode;
+import com.hl95.android.peibanivr.util.Util;
 import com.hl95.android.peibanivr.view.PullRefreshListView;
 
+import java.io.File;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -97,6 +108,53 @@ public class FocusTest extends AppTestSupport {
 		assertEquals(4, rows().getCount());
 		assertEquals("小雨", text(0, R.id.tv_agent_focus_name));
 		assertEquals("木子", text(3, R.id.tv_agent_focus_name));
+	}
+
+	@Test
+	public void aFailedLoadMoreKeepsTheListAndAsksForThatPageAgain() throws Exception {
+		follow("1001", "1002", "1003", "1004", "1005");
+		openFocusTab();
+		waitUntil(() -> rows().getCount() == 4);
+		String host = FusionCode.HOST_URL;
+		ServerSocket closed = new ServerSocket(0);
+		FusionCode.HOST_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+		closed.close();
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		waitUntil(() -> string(R.string.net_no_use).equals(toast()));
+		assertEquals(4, rows().getCount());
+		FusionCode.HOST_URL = host;
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		waitUntil(() -> rows().getCount() > 4);
+		assertEquals(5, rows().getCount());
+		assertEquals("老周", text(4, R.id.tv_agent_focus_name));
+		list.performItemClick(null, 6, 6);
+		assertEquals("1005", shadowOf(menu).getNextStartedActivity().getStringExtra("agent_id"));
+	}
+
+	private static AgentFocusBean agent(String id) {
+		AgentFocusBean bean = new AgentFocusBean();
+		bean.setStatus("0");
+		bean.setAvatar(FusionCode.HOST_URL + "img/" + id + "/icon");
+		return bean;
+	}
+
+	private static Bitmap shown(View row) {
+		ImageView view = (ImageView) row.findViewById(R.id.iv_agent_focus_avatar);
+		return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+	}
+
+	@Test
+	public void aReusedRowShowsOnlyItsOwnAgentsAvatar() throws Exception {
+		AgentFocusAdapter adapter = new AgentFocusAdapter(app, new ArrayList<AgentFocusBean>(Arrays.asList(agent("1001"), agent("1002"))));
+		final View row = adapter.getView(0, null, null);
+		waitUntil(() -> shown(row) != null);
+		Bitmap avatar = shown(row);
+		adapter.getView(1, row, null); // 1002's avatar is still on its way
+		assertNull(shown(row));
+		adapter.getView(0, row, null);
+		final File file = new File(MyApplication.sdPath + "/image/" + Util.getMD5Code(agent("1002").getAvatar()));
+		waitUntil(() -> file.isFile());
+		assertSame(avatar, shown(row));
 	}
 
 	@Test

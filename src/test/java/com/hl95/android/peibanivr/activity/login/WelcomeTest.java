@@ -19,6 +19,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class WelcomeTest extends AppTestSupport {
 
@@ -41,6 +42,17 @@ public class WelcomeTest extends AppTestSupport {
 		guide.findViewById(R.id.startApp).performClick();
 		startNext(guide, MainMenuActivity.class);
 		assertTrue(guide.isFinishing());
+	}
+
+	@Test
+	public void leavingDuringTheSplashOpensNothing() throws Exception {
+		MyApplication.first = true;
+		ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		Thread.sleep(200);
+		welcome.get().onBackPressed();
+		welcome.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertNull(shadowOf(welcome.get()).getNextStartedActivity());
 	}
 
 	@Test

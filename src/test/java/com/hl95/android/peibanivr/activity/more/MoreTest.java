@@ -1,9 +1,11 @@
 package com.hl95.android.peibanivr.activity.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -57,8 +59,13 @@ public class MoreTest extends AppTestSupport {
 	}
 
 	@Test
-	public void callDialsTheNumberShown() {
+	public void callAsksForThePermissionThenDialsTheNumberShown() {
 		assertEquals("01012345678", text(menu, R.id.relation_phone));
+		menu.findViewById(R.id.more_call_phone).performClick();
+		assertEquals(Manifest.permission.CALL_PHONE, shadowOf(menu).getLastRequestedPermission().requestedPermissions[0]);
+		assertFalse(Intent.ACTION_CALL.equals(shadowOf(menu).getNextStartedActivity().getAction()));
+
+		shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
 		menu.findViewById(R.id.more_call_phone).performClick();
 		Intent call = shadowOf(menu).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());

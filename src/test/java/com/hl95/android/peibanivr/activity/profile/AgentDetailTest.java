@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -92,6 +93,14 @@ public class AgentDetailTest extends AppTestSupport {
 
 		detail.findViewById(R.id.bn_agent_detail_startcall).performClick();
 		detail.findViewById(R.id.bn_agent_detail_startcall_ok).performClick();
+		waitUntil(() -> shadowOf(detail).getLastRequestedPermission() != null); // no call without CALL_PHONE
+		assertEquals(Manifest.permission.CALL_PHONE, shadowOf(detail).getLastRequestedPermission().requestedPermissions[0]);
+		assertFalse(Intent.ACTION_CALL.equals(shadowOf(detail).getNextStartedActivity().getAction()));
+		assertFalse(detail.isFinishing());
+
+		shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+		detail.findViewById(R.id.bn_agent_detail_startcall).performClick();
+		detail.findViewById(R.id.bn_agent_detail_startcall_ok).performClick();
 		waitUntil(() -> detail.isFinishing());
 		Intent call = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -130,11 +139,14 @@ public class AgentDetailTest extends AppTestSupport {
 	}
 
 	@Test
-	public void withoutNetworkTheLastDetailShows() throws Exception {
+	public void withoutNetworkEachAgentShowsItsOwnLastDetail() throws Exception {
 		awaitLoaded(open("1007", false));
+		awaitLoaded(open("1008", false));
 		server.stop();
 		goOffline();
-		assertEquals("小北", text(open("1008", false), R.id.tv_agent_detail_name));
+		assertEquals("小北", text(open("1007", false), R.id.tv_agent_detail_name));
+		assertEquals("安然", text(open("1008", false), R.id.tv_agent_detail_name));
+		assertEquals("", text(open("1009", false), R.id.tv_agent_detail_name));
 	}
 
 	@Test

@@ -3,10 +3,12 @@ package com.hl95.android.peibanivr.activity.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -19,6 +21,7 @@ import com.hl95.android.peibanivr.AppTestSupport;
 import com.hl95.android.peibanivr.MyApplication;
 import com.hl95.android.peibanivr.R;
 import com.hl95.android.peibanivr.activity.mainmenu.MainMenuActivity;
+import com.hl95.android.peibanivr.adapter.AgentProfileAdapter;
 import com.hl95.android.peibanivr.bean.AgentProfileBean;
 import com.hl95.android.peibanivr.util.FusionCode;
 import com.hl95.android.peibanivr.util.PictureManagerUtil;
@@ -27,6 +30,8 @@ import com.hl95.android.peibanivr.view.PullRefreshGridView;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -131,6 +136,54 @@ public class AgentProfileTest extends AppTestSupport {
 		openGrid();
 		waitUntil(() -> string(R.string.net_no_use).equals(toast()));
 		assertEquals(0, count());
+	}
+
+	@Test
+	public void aFailedLoadMoreAsksForThatPageAgain() throws Exception {
+		openGrid();
+		waitUntil(() -> count() == 4);
+		String host = FusionCode.HOST_URL;
+		ServerSocket closed = new ServerSocket(0);
+		FusionCode.HOST_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+		closed.close();
+		loadMore();
+		waitUntil(() -> string(R.string.net_no_use).equals(toast()));
+		FusionCode.HOST_URL = host;
+		loadMore();
+		waitUntil(() -> count() > 4);
+		assertEquals(8, count());
+		assertEquals("1005", agentId(4));
+	}
+
+	private static AgentProfileBean agent(String id) {
+		AgentProfileBean bean = new AgentProfileBean();
+		bean.setStatus("0");
+		bean.setAvatar(FusionCode.HOST_URL + "img/" + id + "/big");
+		bean.setSmallAvatar(FusionCode.HOST_URL + "img/" + id + "/icon");
+		return bean;
+	}
+
+	private static Bitmap shown(View cell, int id) {
+		ImageView view = (ImageView) cell.findViewById(id);
+		return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+	}
+
+	@Test
+	public void aReusedCellShowsOnlyItsOwnAgentsAvatars() throws Exception {
+		AgentProfileAdapter adapter = new AgentProfileAdapter(app, new ArrayList<AgentProfileBean>(Arrays.asList(agent("1001"), agent("1002"))));
+		final View cell = adapter.getView(0, null, null);
+		waitUntil(() -> shown(cell, R.id.iv_agent_profile_avatar) != null && shown(cell, R.id.iv_agent_profile_small_avatar) != null);
+		Bitmap big = shown(cell, R.id.iv_agent_profile_avatar);
+		Bitmap small = shown(cell, R.id.iv_agent_profile_small_avatar);
+		adapter.getView(1, cell, null); // 1002's avatars are still on their way
+		assertNull(shown(cell, R.id.iv_agent_profile_avatar));
+		assertNull(shown(cell, R.id.iv_agent_profile_small_avatar));
+		adapter.getView(0, cell, null);
+		final File bigFile = new File(MyApplication.sdPath + "/image/" + Util.getMD5Code(agent("1002").getAvatar()));
+		final File smallFile = new File(MyApplication.sdPath + "/image/" + Util.getMD5Code(agent("1002").getSmallAvatar()));
+		waitUntil(() -> bigFile.isFile() && smallFile.isFile());
+		assertSame(big, shown(cell, R.id.iv_agent_profile_avatar));
+		assertSame(small, shown(cell, R.id.iv_agent_profile_small_avatar));
 	}
 
 	@Test
