@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.hl95.android.peibanivr.util.FusionCode;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -70,6 +72,13 @@ public abstract class AppTestSupport {
 			}
 			assertTrue("timed out", System.currentTimeMillis() < deadline);
 			Thread.sleep(10);
+		}
+	}
+
+	/** The address of a port that nothing listens on, so a request to it fails at once. */
+	protected static String closedPortUrl() throws IOException {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			return "http://127.0.0.1:" + closed.getLocalPort() + "/";
 		}
 	}
 

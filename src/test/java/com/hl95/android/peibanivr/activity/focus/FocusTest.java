@@ -30,7 +30,6 @@ import com.hl95.android.peibanivr.util.Util;
 import com.hl95.android.peibanivr.view.PullRefreshListView;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -116,9 +115,7 @@ public class FocusTest extends AppTestSupport {
 		openFocusTab();
 		waitUntil(() -> rows().getCount() == 4);
 		String host = FusionCode.HOST_URL;
-		ServerSocket closed = new ServerSocket(0);
-		FusionCode.HOST_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
-		closed.close();
+		FusionCode.HOST_URL = closedPortUrl();
 		list.findViewById(R.id.xlistview_footer_content).performClick();
 		waitUntil(() -> string(R.string.net_no_use).equals(toast()));
 		assertEquals(4, rows().getCount());
@@ -169,9 +166,7 @@ public class FocusTest extends AppTestSupport {
 		follow("1001", "1002");
 		openFocusTab();
 		waitUntil(() -> rows().getCount() == 2);
-		ServerSocket closed = new ServerSocket(0);
-		FusionCode.HOST_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
-		closed.close();
+		FusionCode.HOST_URL = closedPortUrl();
 		openFocusTab();
 		waitUntil(() -> string(R.string.net_no_use).equals(toast()));
 		assertEquals(2, rows().getCount());

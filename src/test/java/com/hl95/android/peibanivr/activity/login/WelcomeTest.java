@@ -14,7 +14,6 @@ import com.hl95.android.peibanivr.R;
 import com.hl95.android.peibanivr.activity.mainmenu.MainMenuActivity;
 import com.hl95.android.peibanivr.util.FusionCode;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -83,9 +82,7 @@ public class WelcomeTest extends AppTestSupport {
 
 	@Test
 	public void serverDownShowsNetError() throws Exception {
-		ServerSocket closed = new ServerSocket(0);
-		FusionCode.HOST_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
-		closed.close();
+		FusionCode.HOST_URL = closedPortUrl();
 		final WelcomeActivity welcome = welcomeAfterThreeSeconds(false);
 		waitUntil(() -> welcome.isFinishing());
 		assertEquals(string(R.string.net_error), toast());

@@ -29,7 +29,6 @@ import com.hl95.android.peibanivr.util.Util;
 import com.hl95.android.peibanivr.view.PullRefreshGridView;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -130,9 +129,7 @@ public class AgentProfileTest extends AppTestSupport {
 
 	@Test
 	public void aNetworkErrorShowsNetNoUse() throws Exception {
-		ServerSocket closed = new ServerSocket(0);
-		FusionCode.HOST_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
-		closed.close();
+		FusionCode.HOST_URL = closedPortUrl();
 		openGrid();
 		waitUntil(() -> string(R.string.net_no_use).equals(toast()));
 		assertEquals(0, count());
@@ -143,9 +140,7 @@ public class AgentProfileTest extends AppTestSupport {
 		openGrid();
 		waitUntil(() -> count() == 4);
 		String host = FusionCode.HOST_URL;
-		ServerSocket closed = new ServerSocket(0);
-		FusionCode.HOST_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
-		closed.close();
+		FusionCode.HOST_URL = closedPortUrl();
 		loadMore();
 		waitUntil(() -> string(R.string.net_no_use).equals(toast()));
 		FusionCode.HOST_URL = host;
