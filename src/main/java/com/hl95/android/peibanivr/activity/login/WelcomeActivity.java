@@ -57,7 +57,7 @@ public class WelcomeActivity extends BaseActivity implements Runnable {
 	Handler timeoutHandler = new Handler() {
 
 		@Override
-		public void handleMessage(Message paramMessage) {
+		public void handleMessage(Message msg) {
 			// 第一次登陆
 			if (MyApplication.first) {
 				startActivity(GuideActivity.class);

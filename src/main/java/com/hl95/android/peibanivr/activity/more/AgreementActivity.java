@@ -18,8 +18,8 @@ public class AgreementActivity extends BaseActivity {
 	private LinearLayout back_btn;
 	
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_agreement);
 		
 		// The page comes from a bundled asset file, so it shows without a network connection.

@@ -18,8 +18,8 @@ public class HelpInfoActivity extends BaseActivity{
 	private LinearLayout back_btn;
 	
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_help);
 		
 		// The help text is an asset page packed with the app, not fetched over the network.

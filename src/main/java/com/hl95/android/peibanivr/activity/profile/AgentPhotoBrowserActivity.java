@@ -86,18 +86,18 @@ public class AgentPhotoBrowserActivity extends BaseActivity implements ViewPager
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		mPosition = arg0;
+	public void onPageSelected(int position) {
+		mPosition = position;
 		// The label is 1-based and taken modulo the photo count. For example, with 5 photos, page
 		// 5004 is shown as "5/5".
 		mPtvPage.setText((mPosition % mTotal + 1) + "/" + mTotal);
