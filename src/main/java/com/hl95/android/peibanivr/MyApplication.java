@@ -131,8 +131,7 @@ public class MyApplication extends Application {
 	@SuppressWarnings("deprecation")
 	private void getMobileInfo() {
 		// 获取屏幕宽高
-		DisplayMetrics dm = new DisplayMetrics();
-        dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
         screenDensity = dm.density;

@@ -77,7 +77,7 @@ public class AgentFocusAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		// The id is only the position, so it does not stay with an item after inserts at the top.
-		return (long) position;
+		return position;
 	}
 	
 	public List<AgentFocusBean> getDatas() {

@@ -71,7 +71,7 @@ public class AgentProfileAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		// The id is only the position, so it does not stay with an item after inserts at the top.
-		return (long) position;
+		return position;
 	}
 	
 	public List<AgentProfileBean> getDatas() {

@@ -295,7 +295,7 @@ public class MainMenuActivity extends FragmentActivity implements
 				getResources().getString(R.string.hint),
 				getResources().getString(R.string.ensure_exit),
 				getResources().getString(R.string.confirm),
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						// 退出程序
@@ -303,7 +303,7 @@ public class MainMenuActivity extends FragmentActivity implements
 					}
 				},
 				getResources().getString(R.string.cancel),
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
 					}
