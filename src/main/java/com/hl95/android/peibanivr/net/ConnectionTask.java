@@ -51,7 +51,7 @@ public class ConnectionTask implements TaskObject, Observer {
 	/** 是否已暂停连接 */
 	private boolean paused = false;
 	/** 请求类型 （POST/GET） */
-	private int requestType = 0;
+	private int requestType = POST;
 	/** 下载url */
 	private String httpUrl;
 	/** http连接 */
@@ -66,7 +66,7 @@ public class ConnectionTask implements TaskObject, Observer {
 
 	private byte[] dataBuf = null;
 	private InputStream is = null;
-	private int connectType = 0;
+	private int connectType = CONNECT_TYPE_JSON;
 	private Handler handler;
 	private IStatusListener statusListener;
 	private Hashtable<String, String> sendHead = null;
