@@ -73,20 +73,20 @@ public class RequestManager
 	 */
 	public WelcomeImageBean analysisWelcomeImageBeanData(Object obj) throws JSONException
 	{
-		WelcomeImageBean run = null;
+		WelcomeImageBean welcomeImageBean = null;
 		JSONObject jo = new JSONObject(obj + "");
 		if (jo.has("Items")) {
 			JSONArray ja = jo.getJSONArray("Items");
-			run = new WelcomeImageBean();
+			welcomeImageBean = new WelcomeImageBean();
 			JSONObject jo2 = ja.getJSONObject(0);
 			if (jo2.has("_imageURL")) {
-				run.setImageurl(jo2.getString("_imageURL"));
+				welcomeImageBean.setImageurl(jo2.getString("_imageURL"));
 			}
 			if (jo2.has("_linkURL")) {
-				run.setAdurl(jo2.getString("_linkURL"));
+				welcomeImageBean.setAdurl(jo2.getString("_linkURL"));
 			}
 		}
-		return run;
+		return welcomeImageBean;
 	}
 	
 	/**

@@ -42,9 +42,9 @@ public class MainMenuActivity extends FragmentActivity implements
 	/** ViewPager,用于多个Fragment间的切换 */
 	private ViewPager mViewPager;
 
-	private AgentProfileActivity mfragment1;
-	private FocusActivity mfragment2;
-	private MoreActivity mfragment5;
+	private AgentProfileActivity mProfileFragment;
+	private FocusActivity mFocusFragment;
+	private MoreActivity mMoreFragment;
 	private BaseDialog exitProgDialog;
 
 	/** 主界面下方的导航按钮 */
@@ -61,12 +61,12 @@ public class MainMenuActivity extends FragmentActivity implements
 	private TextView main_menu_more_text;
 
 	/** 标签按钮选中和未选中状态的图片 */
-	private Drawable drawable1;
-	private Drawable drawable1_press;
-	private Drawable drawable2;
-	private Drawable drawable2_press;
-	private Drawable drawable5;
-	private Drawable drawable5_press;
+	private Drawable profile_normal;
+	private Drawable profile_pressed;
+	private Drawable focus_normal;
+	private Drawable focus_pressed;
+	private Drawable more_normal;
+	private Drawable more_pressed;
 
 	private ArrayList<Fragment> fragmentList;
 	Context context = null;
@@ -124,29 +124,29 @@ public class MainMenuActivity extends FragmentActivity implements
 		main_menu_more_text = (TextView) findViewById(R.id.main_menu_more_text);
 
 		// 标签按钮图片
-		drawable1 = getResources()
+		profile_normal = getResources()
 				.getDrawable(R.drawable.ic_profile_normal); 
-		drawable1_press = getResources().getDrawable(
+		profile_pressed = getResources().getDrawable(
 				R.drawable.ic_profile_pressed);
-		drawable2 = getResources().getDrawable(
+		focus_normal = getResources().getDrawable(
 				R.drawable.ic_focus_normal); 
-		drawable2_press = getResources().getDrawable(
+		focus_pressed = getResources().getDrawable(
 				R.drawable.ic_focus_pressed);
-		drawable5 = getResources()
+		more_normal = getResources()
 				.getDrawable(R.drawable.ic_more_normal); 
-		drawable5_press = getResources()
+		more_pressed = getResources()
 				.getDrawable(R.drawable.ic_more_pressed);
 
 		// 实例化Fragments
-		mfragment1 = new AgentProfileActivity();
-		mfragment2 = new FocusActivity();
-		mfragment5 = new MoreActivity();
+		mProfileFragment = new AgentProfileActivity();
+		mFocusFragment = new FocusActivity();
+		mMoreFragment = new MoreActivity();
 		fragmentList = new ArrayList<Fragment>();
 		// The list order fixes the page index: 0 profile, 1 focus, 2 more. The switches in
 		// setCurrentItem, onPageSelected and onClick rely on this order.
-		fragmentList.add(mfragment1);
-		fragmentList.add(mfragment2);
-		fragmentList.add(mfragment5);
+		fragmentList.add(mProfileFragment);
+		fragmentList.add(mFocusFragment);
+		fragmentList.add(mMoreFragment);
 		mViewPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
 		mViewPager.setOnPageChangeListener(new ViewPagerChangeListener());
 		// ViewPager raises a limit below 1 to 1, so the neighbouring page's fragment is still
@@ -172,34 +172,34 @@ public class MainMenuActivity extends FragmentActivity implements
 	private void setCurrentItem(int curr_index, int last_index) {
 		switch (curr_index) {
 		case 0:
-			main_menu_profile_icon.setImageDrawable(drawable1_press);
+			main_menu_profile_icon.setImageDrawable(profile_pressed);
 			main_menu_profile_text.setTextColor(getResources().getColor(
 					R.color.font_red));
 			break;
 		case 1:
-			main_menu_focus_icon.setImageDrawable(drawable2_press);
+			main_menu_focus_icon.setImageDrawable(focus_pressed);
 			main_menu_focus_text.setTextColor(getResources().getColor(
 					R.color.font_red));
 			break;
 		case 2:
-			main_menu_more_icon.setImageDrawable(drawable5_press);
+			main_menu_more_icon.setImageDrawable(more_pressed);
 			main_menu_more_text.setTextColor(getResources().getColor(
 					R.color.font_red));
 			break;
 		}
 		switch (last_index) {
 		case 0:
-			main_menu_profile_icon.setImageDrawable(drawable1);
+			main_menu_profile_icon.setImageDrawable(profile_normal);
 			main_menu_profile_text.setTextColor(getResources().getColor(
 					R.color.black));
 			break;
 		case 1:
-			main_menu_focus_icon.setImageDrawable(drawable2);
+			main_menu_focus_icon.setImageDrawable(focus_normal);
 			main_menu_focus_text.setTextColor(getResources().getColor(
 					R.color.black));
 			break;
 		case 2:
-			main_menu_more_icon.setImageDrawable(drawable5);
+			main_menu_more_icon.setImageDrawable(more_normal);
 			main_menu_more_text.setTextColor(getResources().getColor(
 					R.color.black));
 			break;
